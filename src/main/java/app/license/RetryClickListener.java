@@ -1,0 +1,37 @@
+package app.license;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.google.android.material.datepicker.d_2;
+import com.lovable.wrapper.MainActivity;
+
+public final class RetryClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final View button;
+
+    public RetryClickListener(MainActivity activity, View button) {
+        this.activity = activity;
+        this.button = button;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int flag = MainActivity.DEFAULT_FLAG;
+        MainActivity activity = this.activity;
+        d_2.h(activity, "this$0");
+        if (activity.isNetworkAvailable()) {
+            button.setVisibility(8);
+            WebView webView = activity.mainWebView;
+            if (webView != null) {
+                webView.reload();
+            } else {
+                d_2.M("mainWebView");
+                throw null;
+            }
+        } else {
+            Toast.makeText(activity, "Still offline. Please check your internet connection.", 0).show();
+        }
+    }
+}
