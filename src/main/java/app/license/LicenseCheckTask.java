@@ -82,7 +82,7 @@ public final class LicenseCheckTask implements Runnable {
                     if (MainActivity.isExpired(license.isNull("expires_at") ? "" : license.optString("expires_at", ""))) {
                         throw new AppException("This license has expired.", 0);
                     }
-                    mainActivity.syncSession(license, mainActivity.getDeviceId(), serverUrl, apiKey);
+                    mainActivity.syncSession(license, mainActivity.getLicenseDeviceId(), serverUrl, apiKey);
                     return;
                 } catch (AppException e) {
                     String message = e.getMessage();
