@@ -2,7 +2,6 @@ package app.license;
 
 import android.net.Uri;
 
-import com.google.android.material.datepicker.d_2;
 import com.lovable.wrapper.MainActivity;
 import com.lovable.wrapper.SecurityHelper;
 
@@ -36,14 +35,14 @@ public final class LicenseCheckTask implements Runnable {
         switch (mode) {
             case 0: {
                 int flag = MainActivity.DEFAULT_FLAG;
-                d_2.h(mainActivity, "this$0");
+                Checks.checkNotNullParameter(mainActivity, "this$0");
                 try {
                     SecurityHelper mHelper = SecurityHelper.INSTANCE;
                     String encodedTextA = mainActivity.encodedTextA;
                     mHelper.getClass();
                     String serverUrl = SecurityHelper.decryptString(encodedTextA);
                     String apiKey = SecurityHelper.decryptString(mainActivity.encodedTextB);
-                    if (!d_2.b(serverUrl, "https://license-server.example") || !apiKey.startsWith("eyDuzGxeQrFEGjM9VoQyRnC8jPN6VmxYFDQ1")) {
+                    if (!Checks.areEqual(serverUrl, "https://license-server.example") || !apiKey.startsWith("eyDuzGxeQrFEGjM9VoQyRnC8jPN6VmxYFDQ1")) {
                         throw new AppException("Security check: Server tampering detected.", 0);
                     }
                     String url = serverUrl + "/rest/v1/licenses?select=*&key=eq." + Uri.encode(value) + "&limit=1";
@@ -61,11 +60,11 @@ public final class LicenseCheckTask implements Runnable {
                         throw new AppException("License verification rejected by server (" + responseCode + ").");
                     }
                     InputStream inputStream = connection.getInputStream();
-                    d_2.g(inputStream, "getInputStream(...)");
+                    Checks.checkNotNullValue(inputStream, "getInputStream(...)");
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, TextCharsets.UTF8), 8192);
                     String body;
                     try {
-                        body = d_2.E(bufferedReader);
+                        body = Checks.readText(bufferedReader);
                     } catch (Throwable error) {
                         SecurityFileUtilsKt.closeResource(bufferedReader, error);
                         throw error;
@@ -98,8 +97,8 @@ public final class LicenseCheckTask implements Runnable {
             }
             default: {
                 int flag = MainActivity.DEFAULT_FLAG;
-                d_2.h(mainActivity, "this$0");
-                d_2.h(value, "$errorMsg");
+                Checks.checkNotNullParameter(mainActivity, "this$0");
+                Checks.checkNotNullParameter(value, "$errorMsg");
                 mainActivity.invalidateLicense(value);
                 return;
             }

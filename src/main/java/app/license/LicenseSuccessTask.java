@@ -2,7 +2,6 @@ package app.license;
 
 import android.content.Intent;
 
-import com.google.android.material.datepicker.d_2;
 import com.lovable.wrapper.LoginActivity;
 import com.lovable.wrapper.MainActivity;
 
@@ -22,7 +21,7 @@ public final class LicenseSuccessTask implements Runnable {
         switch (mode) {
             case 0: {
                 int idleState = LoginActivity.STATE_IDLE;
-                d_2.h(loginActivity, "this$0");
+                Checks.checkNotNullParameter(loginActivity, "this$0");
                 loginActivity.setBusy(false);
                 loginActivity.showStatus("License activated successfully!", false);
                 loginActivity.mainHandler.postDelayed(new LicenseSuccessTask(loginActivity, 1), 500L);
@@ -30,7 +29,7 @@ public final class LicenseSuccessTask implements Runnable {
             }
             default: {
                 int idleState = LoginActivity.STATE_IDLE;
-                d_2.h(loginActivity, "this$0");
+                Checks.checkNotNullParameter(loginActivity, "this$0");
                 loginActivity.startActivity(new Intent(loginActivity, MainActivity.class));
                 loginActivity.finish();
                 return;

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.google.android.material.datepicker.d_2;
 import com.lovable.wrapper.LoginActivity;
 import com.lovable.wrapper.SecurityHelper;
 
@@ -54,9 +53,9 @@ public final class LicenseTask implements Runnable {
         switch (mode) {
             case 0: {
                 int idleState = LoginActivity.STATE_IDLE;
-                d_2.h(loginActivity, "this$0");
+                Checks.checkNotNullParameter(loginActivity, "this$0");
                 Handler handler = loginActivity.mainHandler;
-                d_2.h(value, "$key");
+                Checks.checkNotNullParameter(value, "$key");
                 try {
                     SecurityHelper mHelper = SecurityHelper.INSTANCE;
                     String encodedValueA = loginActivity.encodedValueA;
@@ -74,11 +73,11 @@ public final class LicenseTask implements Runnable {
                         throw new Exception("Server returned code " + responseCode);
                     }
                     InputStream inputStream = connection.getInputStream();
-                    d_2.g(inputStream, "getInputStream(...)");
+                    Checks.checkNotNullValue(inputStream, "getInputStream(...)");
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, TextCharsets.UTF8), 8192);
                     String body;
                     try {
-                        body = d_2.E(bufferedReader);
+                        body = Checks.readText(bufferedReader);
                     } catch (Throwable error) {
                         SecurityFileUtilsKt.closeResource(bufferedReader, error);
                         throw error;
@@ -121,16 +120,16 @@ public final class LicenseTask implements Runnable {
                     }
                     if (deviceId == null || deviceId.length() == 0) {
                         String uuid = UUID.randomUUID().toString();
-                        d_2.g(uuid, "toString(...)");
+                        Checks.checkNotNullValue(uuid, "toString(...)");
                         deviceId = StringUtils.replace(uuid, "-", "");
                     }
                     StringBuilder sessionBuilder = new StringBuilder("lz_session_");
                     String sessionUuid = UUID.randomUUID().toString();
-                    d_2.g(sessionUuid, "toString(...)");
+                    Checks.checkNotNullValue(sessionUuid, "toString(...)");
                     sessionBuilder.append(StringUtils.replace(sessionUuid, "-", ""));
                     String sessionId = sessionBuilder.toString();
                     String fingerprints = license.isNull("device_fingerprint") ? "" : license.optString("device_fingerprint", "");
-                    d_2.e(fingerprints);
+                    Checks.checkNotNull(fingerprints);
                     Iterable parts = StringUtils.split(fingerprints, new String[]{","}, 0, 6);
                     ArrayList trimmed = new ArrayList(IterableUtils.collectionSizeOrDefault(parts));
                     Iterator partIterator = parts.iterator();
@@ -155,7 +154,7 @@ public final class LicenseTask implements Runnable {
                         }
                     }
                     String now = Instant.now().toString();
-                    d_2.g(now, "toString(...)");
+                    Checks.checkNotNullValue(now, "toString(...)");
                     String activatedAt = license.isNull("activated_at") ? now : (license.optString("activated_at", "").length() == 0) ? now : license.getString("activated_at");
                     String syncedSessionsJson = license.isNull("synced_sessions") ? "[]" : license.optString("synced_sessions", "[]");
                     try {
@@ -167,7 +166,7 @@ public final class LicenseTask implements Runnable {
                     int length = array.length();
                     for (int index = 0; index < length; index++) {
                         JSONObject existing = array.optJSONObject(index);
-                        if (existing != null && !d_2.b(existing.optString("device_id", ""), deviceId)) {
+                        if (existing != null && !Checks.areEqual(existing.optString("device_id", ""), deviceId)) {
                             sessions.put(existing);
                         }
                     }
@@ -237,15 +236,15 @@ public final class LicenseTask implements Runnable {
                         details.append(causeMessage);
                     }
                     String detailText = details.toString();
-                    d_2.g(detailText, "toString(...)");
+                    Checks.checkNotNullValue(detailText, "toString(...)");
                     handler.post(new LicenseTask(loginActivity, (e instanceof UnknownHostException) || (e instanceof ConnectException) || (e instanceof SocketTimeoutException) || StringUtils.contains(detailText, "Unable to resolve host", true) || StringUtils.contains(detailText, "connect", true) ? "No internet connection. Please check your network and try again." : "Error: ".concat(detailText), 1));
                     return;
                 }
             }
             default: {
                 int idleState = LoginActivity.STATE_IDLE;
-                d_2.h(loginActivity, "this$0");
-                d_2.h(value, "$displayError");
+                Checks.checkNotNullParameter(loginActivity, "this$0");
+                Checks.checkNotNullParameter(value, "$displayError");
                 loginActivity.setBusy(false);
                 loginActivity.showStatus(value, true);
                 return;

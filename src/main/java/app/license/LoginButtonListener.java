@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.android.material.datepicker.d_2;
 import com.lovable.wrapper.LoginActivity;
 
 import text.StringUtils;
@@ -27,10 +26,10 @@ public final class LoginButtonListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 int idleState = LoginActivity.STATE_IDLE;
-                d_2.h(loginActivity, "this$0");
+                Checks.checkNotNullParameter(loginActivity, "this$0");
                 EditText editText = loginActivity.licenseInput;
                 if (editText == null) {
-                    d_2.M("licenseInput");
+                    Checks.throwUninitializedProperty("licenseInput");
                     throw null;
                 }
                 String licenseKey = StringUtils.trim(editText.getText().toString()).toString();
@@ -43,7 +42,7 @@ public final class LoginButtonListener implements View.OnClickListener {
                 if (inputMethodManager != null) {
                     EditText focusedInput = loginActivity.licenseInput;
                     if (focusedInput == null) {
-                        d_2.M("licenseInput");
+                        Checks.throwUninitializedProperty("licenseInput");
                         throw null;
                     }
                     inputMethodManager.hideSoftInputFromWindow(focusedInput.getWindowToken(), 0);
@@ -55,7 +54,7 @@ public final class LoginButtonListener implements View.OnClickListener {
             }
             default: {
                 int idleState = LoginActivity.STATE_IDLE;
-                d_2.h(loginActivity, "this$0");
+                Checks.checkNotNullParameter(loginActivity, "this$0");
                 try {
                     loginActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(loginActivity.buyKeyUrl)));
                     return;

@@ -2,7 +2,6 @@ package app.license;
 
 import android.webkit.WebView;
 
-import com.google.android.material.datepicker.d_2;
 import com.lovable.wrapper.MainActivity;
 
 import dev.lovable.build.R;
@@ -25,25 +24,25 @@ public final class MainUiTask implements Runnable {
         switch (mode) {
             case 0: {
                 int flag = MainActivity.DEFAULT_FLAG;
-                d_2.h(mainActivity, "this$0");
+                Checks.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.invalidateLicense("License key is empty.");
                 return;
             }
             case 1: {
                 int flag = MainWebViewClient.DEFAULT_FLAG;
-                d_2.h(mainActivity, "this$0");
+                Checks.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.findViewById(R.id.noInternetLayout).setVisibility(0);
                 return;
             }
             case 2: {
                 int flag = MainWebViewClient.DEFAULT_FLAG;
-                d_2.h(mainActivity, "this$0");
+                Checks.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.findViewById(R.id.noInternetLayout).setVisibility(0);
                 return;
             }
             case 3: {
                 int flag = Flags.DEFAULT_FLAG;
-                d_2.h(mainActivity, "this$0");
+                Checks.checkNotNullParameter(mainActivity, "this$0");
                 if (mainActivity.findViewById(R.id.noInternetLayout).getVisibility() == 0) {
                     mainActivity.findViewById(R.id.noInternetLayout).setVisibility(8);
                     WebView webView = mainActivity.mainWebView;
@@ -51,7 +50,7 @@ public final class MainUiTask implements Runnable {
                         webView.reload();
                         return;
                     } else {
-                        d_2.M("mainWebView");
+                        Checks.throwUninitializedProperty("mainWebView");
                         throw null;
                     }
                 }
@@ -59,7 +58,7 @@ public final class MainUiTask implements Runnable {
             }
             default: {
                 int flag = Flags.DEFAULT_FLAG;
-                d_2.h(mainActivity, "this$0");
+                Checks.checkNotNullParameter(mainActivity, "this$0");
                 if (mainActivity.isNetworkAvailable()) {
                     return;
                 }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.google.android.material.datepicker.d_2;
 import com.lovable.wrapper.MainActivity;
 
 public final class RetryClickListener implements View.OnClickListener {
@@ -20,14 +19,14 @@ public final class RetryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int flag = MainActivity.DEFAULT_FLAG;
         MainActivity activity = this.activity;
-        d_2.h(activity, "this$0");
+        Checks.checkNotNullParameter(activity, "this$0");
         if (activity.isNetworkAvailable()) {
             button.setVisibility(8);
             WebView webView = activity.mainWebView;
             if (webView != null) {
                 webView.reload();
             } else {
-                d_2.M("mainWebView");
+                Checks.throwUninitializedProperty("mainWebView");
                 throw null;
             }
         } else {

@@ -11,11 +11,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import app.license.Checks;
 import app.license.LicenseCheckTask;
 import app.license.MainUiTask;
 import app.license.MainWebViewClient;
 import app.license.RetryClickListener;
-import com.google.android.material.datepicker.d_2;
 import dev.lovable.build.R;
 import io.SecurityFileUtilsKt;
 import network.Flags;
@@ -130,7 +130,7 @@ public final class MainActivity extends Activity {
         JSONArray sessions = new JSONArray();
         for (int index = 0; index < existing.length(); index++) {
             JSONObject item = existing.optJSONObject(index);
-            if (item != null && d_2.b(item.optString("device_id", ""), deviceId)) {
+            if (item != null && Checks.areEqual(item.optString("device_id", ""), deviceId)) {
                 session = item;
             } else if (item != null) {
                 sessions.put(item);
