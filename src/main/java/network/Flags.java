@@ -7,7 +7,6 @@ import app.license.MainUiTask;
 import com.lovable.wrapper.MainActivity;
 
 public final class Flags extends ConnectivityManager.NetworkCallback {
-    public static int DEFAULT_FLAG;
     public final MainActivity activity;
 
     public Flags(MainActivity mainActivity) {

@@ -20,7 +20,6 @@ public final class LicenseSuccessTask implements Runnable {
         LoginActivity loginActivity = this.activity;
         switch (mode) {
             case 0: {
-                int idleState = LoginActivity.STATE_IDLE;
                 Checks.checkNotNullParameter(loginActivity, "this$0");
                 loginActivity.setBusy(false);
                 loginActivity.showStatus("License activated successfully!", false);
@@ -28,7 +27,6 @@ public final class LicenseSuccessTask implements Runnable {
                 return;
             }
             default: {
-                int idleState = LoginActivity.STATE_IDLE;
                 Checks.checkNotNullParameter(loginActivity, "this$0");
                 loginActivity.startActivity(new Intent(loginActivity, MainActivity.class));
                 loginActivity.finish();

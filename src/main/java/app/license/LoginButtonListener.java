@@ -25,7 +25,6 @@ public final class LoginButtonListener implements View.OnClickListener {
         LoginActivity loginActivity = this.activity;
         switch (mode) {
             case 0: {
-                int idleState = LoginActivity.STATE_IDLE;
                 Checks.checkNotNullParameter(loginActivity, "this$0");
                 EditText editText = loginActivity.licenseInput;
                 if (editText == null) {
@@ -53,7 +52,6 @@ public final class LoginButtonListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int idleState = LoginActivity.STATE_IDLE;
                 Checks.checkNotNullParameter(loginActivity, "this$0");
                 try {
                     loginActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(loginActivity.buyKeyUrl)));

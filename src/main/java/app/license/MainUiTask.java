@@ -6,8 +6,6 @@ import com.lovable.wrapper.MainActivity;
 
 import dev.lovable.build.R;
 
-import network.Flags;
-
 public final class MainUiTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
@@ -23,25 +21,21 @@ public final class MainUiTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0: {
-                int flag = MainActivity.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.invalidateLicense("License key is empty.");
                 return;
             }
             case 1: {
-                int flag = MainWebViewClient.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.findViewById(R.id.noInternetLayout).setVisibility(0);
                 return;
             }
             case 2: {
-                int flag = MainWebViewClient.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.findViewById(R.id.noInternetLayout).setVisibility(0);
                 return;
             }
             case 3: {
-                int flag = Flags.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(mainActivity, "this$0");
                 if (mainActivity.findViewById(R.id.noInternetLayout).getVisibility() == 0) {
                     mainActivity.findViewById(R.id.noInternetLayout).setVisibility(8);
@@ -57,7 +51,6 @@ public final class MainUiTask implements Runnable {
                 return;
             }
             default: {
-                int flag = Flags.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(mainActivity, "this$0");
                 if (mainActivity.isNetworkAvailable()) {
                     return;

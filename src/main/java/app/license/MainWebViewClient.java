@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 import com.lovable.wrapper.MainActivity;
 
 public final class MainWebViewClient extends WebViewClient {
-    public static int DEFAULT_FLAG;
     public final MainActivity activity;
 
     public MainWebViewClient(MainActivity mainActivity) {

@@ -17,8 +17,6 @@ public final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int flag = MainActivity.DEFAULT_FLAG;
-        MainActivity activity = this.activity;
         Checks.checkNotNullParameter(activity, "this$0");
         if (activity.isNetworkAvailable()) {
             button.setVisibility(8);
