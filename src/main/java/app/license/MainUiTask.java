@@ -1,5 +1,6 @@
 package app.license;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.lovable.wrapper.MainActivity;
@@ -27,18 +28,18 @@ public final class MainUiTask implements Runnable {
             }
             case 1: {
                 Checks.checkNotNullParameter(mainActivity, "this$0");
-                mainActivity.findViewById(R.id.noInternetLayout).setVisibility(0);
+                mainActivity.findViewById(R.id.noInternetLayout).setVisibility(View.VISIBLE);
                 return;
             }
             case 2: {
                 Checks.checkNotNullParameter(mainActivity, "this$0");
-                mainActivity.findViewById(R.id.noInternetLayout).setVisibility(0);
+                mainActivity.findViewById(R.id.noInternetLayout).setVisibility(View.VISIBLE);
                 return;
             }
             case 3: {
                 Checks.checkNotNullParameter(mainActivity, "this$0");
-                if (mainActivity.findViewById(R.id.noInternetLayout).getVisibility() == 0) {
-                    mainActivity.findViewById(R.id.noInternetLayout).setVisibility(8);
+                if (mainActivity.findViewById(R.id.noInternetLayout).getVisibility() == View.VISIBLE) {
+                    mainActivity.findViewById(R.id.noInternetLayout).setVisibility(View.GONE);
                     WebView webView = mainActivity.mainWebView;
                     if (webView != null) {
                         webView.reload();
@@ -55,7 +56,7 @@ public final class MainUiTask implements Runnable {
                 if (mainActivity.isNetworkAvailable()) {
                     return;
                 }
-                mainActivity.findViewById(R.id.noInternetLayout).setVisibility(0);
+                mainActivity.findViewById(R.id.noInternetLayout).setVisibility(View.VISIBLE);
                 return;
             }
         }

@@ -19,7 +19,7 @@ public final class RetryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Checks.checkNotNullParameter(activity, "this$0");
         if (activity.isNetworkAvailable()) {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             WebView webView = activity.mainWebView;
             if (webView != null) {
                 webView.reload();
@@ -28,7 +28,7 @@ public final class RetryClickListener implements View.OnClickListener {
                 throw null;
             }
         } else {
-            Toast.makeText(activity, "Still offline. Please check your internet connection.", 0).show();
+            Toast.makeText(activity, "Still offline. Please check your internet connection.", Toast.LENGTH_SHORT).show();
         }
     }
 }

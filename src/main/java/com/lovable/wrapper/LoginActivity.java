@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -48,7 +49,7 @@ public final class LoginActivity extends Activity {
     public final void setBusy(boolean busy) {
         activateButton.setEnabled(!busy);
         licenseInput.setEnabled(!busy);
-        progressBar.setVisibility(busy ? 0 : 8);
+        progressBar.setVisibility(busy ? View.VISIBLE : View.GONE);
     }
 
     public final void showStatus(String message, boolean isError) {

@@ -62,7 +62,7 @@ public final class MainActivity extends Activity {
         networkCallback = new Flags(this);
         getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(networkCallback);
         if (!isNetworkAvailable()) {
-            noInternetLayout.setVisibility(0);
+            noInternetLayout.setVisibility(View.VISIBLE);
         }
         mainWebView.loadUrl(startUrl);
         executor.execute(new LicenseCheckTask(this, key, 0));
@@ -78,7 +78,7 @@ public final class MainActivity extends Activity {
     }
 
     private SharedPreferences preferences() {
-        return getSharedPreferences("extension_storage", 0);
+        return getSharedPreferences("extension_storage", MODE_PRIVATE);
     }
 
     public final boolean isNetworkAvailable() {
@@ -169,7 +169,7 @@ public final class MainActivity extends Activity {
 
     public final void invalidateLicense(String message) {
         preferences().edit().clear().apply();
-        Toast.makeText(this, message, 1).show();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }

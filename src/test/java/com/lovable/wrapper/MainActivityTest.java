@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences preferences = context.getSharedPreferences("extension_storage", 0);
+    private final SharedPreferences preferences = context.getSharedPreferences("extension_storage", Context.MODE_PRIVATE);
     private final ShadowConnectivityManager connectivity = shadowOf(context.getSystemService(ConnectivityManager.class));
 
     private MainActivity start(String key) {
