@@ -8,18 +8,18 @@ import com.lovable.wrapper.MainActivity;
 
 public final class RetryClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final View button;
+    public final View noInternetLayout;
 
-    public RetryClickListener(MainActivity activity, View button) {
+    public RetryClickListener(MainActivity activity, View noInternetLayout) {
         this.activity = activity;
-        this.button = button;
+        this.noInternetLayout = noInternetLayout;
     }
 
     @Override
     public final void onClick(View view) {
         Checks.checkNotNullParameter(activity, "this$0");
         if (activity.isNetworkAvailable()) {
-            button.setVisibility(View.GONE);
+            noInternetLayout.setVisibility(View.GONE);
             WebView webView = activity.mainWebView;
             if (webView != null) {
                 webView.reload();
