@@ -18,7 +18,7 @@ import app.license.MainWebViewClient;
 import app.license.RetryClickListener;
 import dev.lovable.build.R;
 import io.SecurityFileUtilsKt;
-import network.Flags;
+import network.ConnectivityCallback;
 import text.StringUtils;
 
 import java.io.OutputStreamWriter;
@@ -42,7 +42,7 @@ public final class MainActivity extends Activity {
     public String startUrl = "https://license-server.example";
     public String encodedTextA = "";
     public String encodedTextB = "";
-    private Flags networkCallback;
+    private ConnectivityCallback networkCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public final class MainActivity extends Activity {
         mainWebView.setWebViewClient(new MainWebViewClient(this));
         View noInternetLayout = findViewById(R.id.noInternetLayout);
         findViewById(R.id.retryButton).setOnClickListener(new RetryClickListener(this, noInternetLayout));
-        networkCallback = new Flags(this);
+        networkCallback = new ConnectivityCallback(this);
         getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(networkCallback);
         if (!isNetworkAvailable()) {
             noInternetLayout.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import app.license.MainWebViewClient;
 import dev.lovable.build.R;
-import network.Flags;
+import network.ConnectivityCallback;
 
 import java.util.concurrent.TimeUnit;
 
@@ -104,7 +104,7 @@ public class MainActivityTest {
         View offline = activity.findViewById(R.id.noInternetLayout);
         assertEquals(View.VISIBLE, offline.getVisibility());
         NetworkCallback callback = connectivity.getNetworkCallbacks().iterator().next();
-        assertTrue(callback instanceof Flags);
+        assertTrue(callback instanceof ConnectivityCallback);
 
         callback.onAvailable(null);
         assertEquals(View.GONE, offline.getVisibility());

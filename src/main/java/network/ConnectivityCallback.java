@@ -6,10 +6,10 @@ import android.net.Network;
 import app.license.MainUiTask;
 import com.lovable.wrapper.MainActivity;
 
-public final class Flags extends ConnectivityManager.NetworkCallback {
+public final class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
     public final MainActivity activity;
 
-    public Flags(MainActivity mainActivity) {
+    public ConnectivityCallback(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
